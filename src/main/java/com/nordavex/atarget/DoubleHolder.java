@@ -1,0 +1,5 @@
+package com.nordavex.atarget;
+
+public class DoubleHolder {
+		  public double dval;
+		}

@@ -1,0 +1,20 @@
+package com.nordavex.atarget;
+
+import android.content.Intent;
+import android.preference.Preference;
+
+class SettingsActivityPrefsCommFragmentClosure implements Preference.OnPreferenceClickListener
+{
+    final SettingsActivity.PrefsCommFragment fragment;
+
+    SettingsActivityPrefsCommFragmentClosure(SettingsActivity.PrefsCommFragment prefsCommFragment) {
+        this.fragment = prefsCommFragment;
+    }
+
+    @Override
+    public boolean onPreferenceClick(Preference preference) {
+        Intent serverIntent = new Intent(SettingsActivity.ThisActContext, FindBluetoothActivity.class);
+        this.fragment.startActivityForResult(serverIntent, 3);
+        return true;
+    }
+}
