@@ -20,6 +20,12 @@ public class App extends Application implements TextToSpeech.OnInitListener{
     }
     
     @Override
+    public void onCreate() {
+        super.onCreate();
+        setContext(getApplicationContext());
+    }
+
+    @Override
     public void onInit(int status) {
     }
 }

@@ -117,7 +117,7 @@ public class SettingsActivity extends PreferenceActivity {
    	if (resultCode == RESULT_OK) {
                 // MAC
                 String address = data.getExtras()
-                                   .getString(FindBluetoothActivity.EXTRA_DEVICE_ADDRESS);
+                                   .getString(FindTargetActivity.EXTRA_DEVICE_ADDRESS);
             }   
    }
    

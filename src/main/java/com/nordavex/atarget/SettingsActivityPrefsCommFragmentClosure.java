@@ -13,7 +13,7 @@ class SettingsActivityPrefsCommFragmentClosure implements Preference.OnPreferenc
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        Intent serverIntent = new Intent(SettingsActivity.ThisActContext, FindBluetoothActivity.class);
+        Intent serverIntent = new Intent(SettingsActivity.ThisActContext, FindTargetActivity.class);
         this.fragment.startActivityForResult(serverIntent, 3);
         return true;
     }
