@@ -2,8 +2,10 @@
  * Stand-in for the ATarget activation server, which cannot be had here.
  * It listens on this machine, answers GET /aktivace.php?w=..&b=..&k=.. and always refuses:
  * it never answers "ACTIVATION OK". Each request's query is recorded in DOTAZY.
- * Start: java stubs/aktivace/AktivacniServer.java [port]   (default 8080)
+ * Start: java stubs/server/aktivace/AktivacniServer.java [port]   (default 8080)
  */
+package aktivace;
+
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
