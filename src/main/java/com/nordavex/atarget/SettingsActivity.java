@@ -114,10 +114,11 @@ public class SettingsActivity extends PreferenceActivity {
    protected void  onActivityResult  (int requestCode, int resultCode, Intent data)
    {
    	super.onActivityResult(requestCode, resultCode, data);
-   	if (resultCode == RESULT_OK) {
+   	if (resultCode == FindTargetActivity.RESULT_BT_DEVICE) {
                 // MAC
                 String address = data.getExtras()
                                    .getString(FindTargetActivity.EXTRA_DEVICE_ADDRESS);
+                SetBTDeviceName(address);
             }   
    }
    
@@ -423,12 +424,12 @@ public class SettingsActivity extends PreferenceActivity {
     	     			m_target_stred_x.setEnabled(true);
     	     			m_target_stred_y.setEnabled(true);
 	    	     	}
-	    	     	m_target_preferences = (ListPreference) findPreference("target_preferences");    	    		
+	    	     	m_target_preferences = (ListPreference) findPreference("target_file_preferences");    	    		
 	    	    	SetTargetPref();	    	    	
 	    	    	NactiNazvyTercu();	    	    	
 	    			if (SOUBORY_TERCU != null)
 	    			{
-	    				String tercfile = sharedpref.getString("target_preferences", "");
+	    				String tercfile = sharedpref.getString("target_file_preferences", "");
 	    				for (int i=0; i<SOUBORY_TERCU.size(); i++)
 	    				{
 	    					if (tercfile.equalsIgnoreCase(SOUBORY_TERCU.get(i)))
@@ -556,7 +557,7 @@ public class SettingsActivity extends PreferenceActivity {
 	    	    	if (sharedpref == null )
 		    	    	 sharedpref = getPreferenceScreen().getSharedPreferences();
 		    	    	    	    	    
-	    	    	m_sound_preferences = (ListPreference) findPreference("sound_preferences");	    		  
+	    	    	m_sound_preferences = (ListPreference) findPreference("sound_file_preferences");	    		  
 	    		    SetListPrefSound(m_sound_preferences,"");
 	    		    
 	    		    //nacteni zvuku ze slozky
@@ -593,7 +594,7 @@ public class SettingsActivity extends PreferenceActivity {
 	    		   
 	    			if (ZVUKY != null)
 	    			{
-	    				String zvukfile = sharedpref.getString("sound_preferences", "");
+	    				String zvukfile = sharedpref.getString("sound_file_preferences", "");
 	    				for (int i=0; i< ZVUKY.size(); i++)
 	    				{
 	    					if (zvukfile.equalsIgnoreCase(ZVUKY.get(i)))

@@ -1,6 +1,7 @@
 package com.nordavex.atarget;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -86,7 +87,6 @@ public class SettingsActivity2 extends PreferenceActivity {
 			// summaries are updated to reflect the new value, per the Android
 			// Design guidelines.
 	    	bindPreferenceSummaryToValue(findPreference("lang_preferences"));
-	    	bindPreferenceSummaryToValue(findPreference("mode_preferences"));
 			
 			// Add 'target' preferences
 			addPreferencesFromResource(R.xml.target_preferences);
@@ -108,7 +108,6 @@ public class SettingsActivity2 extends PreferenceActivity {
 	    	  m_ZasahNezasahTerc   = (CheckBoxPreference)getPreferenceScreen().findPreference("target_ZasahNezasahTerc");
 	    	  m_TercHitMiss   = (CheckBoxPreference)getPreferenceScreen().findPreference("target_HitMiss");
 	    	  
-	    	  if(m_target_preferences==null)
 	    			  m_target_preferences = (ListPreference)findPreference("target_file_preferences");
 	    		  SetTargetPref();
 	    			  
@@ -150,19 +149,19 @@ public class SettingsActivity2 extends PreferenceActivity {
 		    	SetCheckBoxPref(m_chbCOM);
 		    	m_SerPortName=(PreferenceScreen) getPreferenceScreen().findPreference("prefSerCommName");
 		    	if (sharedpref != null){
-		    		String s=sharedpref.getString("prefSerCommName", "");
+		    		String s=sharedpref.getString("CommPort", "");
 		    		m_SerPortName.setSummary(s);	
 		    	}
 		    }
 		    
       		SetCheckBoxPref(m_chbIP);
       		SetCheckBoxPref(m_chbBT);
+      		SetBTPref((PreferenceScreen) getPreferenceScreen().findPreference("prefBTDevName"), this);
 			
 			// Add 'sound' preferences.
 			addPreferencesFromResource(R.xml.sound_preferences);
 	    	bindPreferenceSummaryToValue(findPreference("sound_file_preferences"));
 
-	    		if(m_sound_preferences==null)
       			  m_sound_preferences = (ListPreference)findPreference("sound_file_preferences");
       		SetListPrefSound(m_sound_preferences,"");
       		
@@ -170,7 +169,7 @@ public class SettingsActivity2 extends PreferenceActivity {
       		
 			// Add 'time' preferences.
 			addPreferencesFromResource(R.xml.time_preferences);
-			
+			bindPreferenceSummaryToValue(findPreference("mode_preferences"));
 			bindPreferenceSummaryToValue(findPreference("mode_cas_preferences"));
 	    	bindPreferenceSummaryToValue(findPreference("mode_cas1_preference"));
 	    	bindPreferenceSummaryToValue(findPreference("mode_cas2_preference"));
@@ -180,6 +179,28 @@ public class SettingsActivity2 extends PreferenceActivity {
 			addPreferencesFromResource(R.xml.save_preferences);
 		}
 
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == FindTargetActivity.RESULT_BT_DEVICE)
+			SettingsActivity.SetBTDeviceName(data.getStringExtra(FindTargetActivity.EXTRA_DEVICE_ADDRESS));
+	}
+
+	// Bluetooth terc: vybira se ve FindTargetActivity, ulozi a ukaze ho SettingsActivity.SetBTDeviceName
+	private static void SetBTPref(PreferenceScreen bt, final Activity act) {
+		m_BTname = bt;
+		SettingsActivity.m_BTname = bt;
+		SettingsActivity.sharedpref = PreferenceManager.getDefaultSharedPreferences(act);
+		SettingsActivity.SetBTDeviceName(SettingsActivity.sharedpref.getString("prefBTDevName", ""));
+		bt.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+			@Override
+			public boolean onPreferenceClick(Preference preference) {
+				act.startActivityForResult(new Intent(act, FindTargetActivity.class), 3);
+				return true;
+			}
+		});
 	}
 
 	/** {@inheritDoc} */
@@ -358,7 +379,6 @@ public class SettingsActivity2 extends PreferenceActivity {
 	    	    			  m_target_stred_y.setEnabled(true);
 	    	    		  }
 	    	    	}
-	                if(m_target_preferences==null)
 	            		m_target_preferences = (ListPreference)findPreference("target_file_preferences");
 	                SetTargetPref();
 	                
@@ -380,7 +400,6 @@ public class SettingsActivity2 extends PreferenceActivity {
 			      try {
 			        super.onCreate(savedInstanceState);
 	    			addPreferencesFromResource(R.xml.sound_preferences);
-	    	    	  if(m_sound_preferences==null)
 		    			  m_sound_preferences = (ListPreference)findPreference("sound_file_preferences");
 		    		  SetListPrefSound(m_sound_preferences,"");   
 		    		  NactiNazvyZvuku();     
@@ -412,7 +431,7 @@ public class SettingsActivity2 extends PreferenceActivity {
 	    	    	    m_chbCOM = (CheckBoxPreference)getPreferenceScreen().findPreference("prefSerComm");
 	    	    	    m_SerPortName=(PreferenceScreen) getPreferenceScreen().findPreference("prefSerCommName");
 	    	        	if (sharedpref != null){
-	    	        		String s=sharedpref.getString("prefSerCommName", "");
+	    	        		String s=sharedpref.getString("CommPort", "");
 	    	        		m_SerPortName.setSummary(s);	
 	    	        	}
 	    	    	}
@@ -423,6 +442,7 @@ public class SettingsActivity2 extends PreferenceActivity {
 	                	SetCheckBoxPref(m_chbCOM);
 	                }
 	            	SetCheckBoxPref(m_chbBT);
+	            	SetBTPref((PreferenceScreen) getPreferenceScreen().findPreference("prefBTDevName"), getActivity());
 			      } catch(Exception e) {
 			        String err = e.getMessage().toString();
 			      }

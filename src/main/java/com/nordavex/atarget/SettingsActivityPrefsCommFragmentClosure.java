@@ -14,7 +14,7 @@ class SettingsActivityPrefsCommFragmentClosure implements Preference.OnPreferenc
     @Override
     public boolean onPreferenceClick(Preference preference) {
         Intent serverIntent = new Intent(SettingsActivity.ThisActContext, FindTargetActivity.class);
-        this.fragment.startActivityForResult(serverIntent, 3);
+        this.fragment.getActivity().startActivityForResult(serverIntent, 3);
         return true;
     }
 }
