@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -91,6 +95,7 @@ public class ProhlizecTest
 	{
 		SaveHits db = new SaveHits(App.getContext());
 		NaplnitDatabazi(db);
+		PreferenceManager.getDefaultSharedPreferences(App.getContext()).edit().putBoolean("target_ZobrSourZasahu", true).commit();
 		ViewerActivity viewer = Otevrit();
 		Spinner datum = (Spinner) viewer.findViewById(R.id.spinDatum);
 		Spinner misto = (Spinner) viewer.findViewById(R.id.spinMisto);
@@ -109,6 +114,11 @@ public class ProhlizecTest
 		HashMap<String, String> radek = (HashMap<String, String>) tabulka.getAdapter().getItem(1);
 		assertEquals("drawable/led_red", radek.get("col_hit_img"));
 		assertEquals("10.2", ((HashMap<String, String>) tabulka.getAdapter().getItem(2)).get("col_body"));
+		// se zobrazenim souradnic ma tabulka sloupce X a Y
+		View prvni = tabulka.getAdapter().getView(0, null, tabulka);
+		// X terce: 101 - (stred 159 - 160 / 0.5 / 2)
+		assertEquals("102", ((TextView) prvni.findViewById(R.id.item7)).getText().toString());
+		assertEquals(8, ((ViewGroup) viewer.findViewById(R.id.NumOfRow).getParent()).getChildCount());
 
 		// klik na radek vybere zasah na terci
 		tabulka.performItemClick(tabulka.getChildAt(0), 0, 0);
