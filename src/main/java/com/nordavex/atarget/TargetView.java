@@ -105,10 +105,9 @@ public class TargetView extends View {
 			else KresliZonuHit(canvas);
 			}
 			// po chvili schova zonu a prekresli
-			Thread t = new Thread(new Runnable() {
+			postDelayed(new Runnable() {
 	            public void run() {
 	                try {
-	                    Thread.sleep(800);
 	                    KRESLIT_HITMISS=false;
 	                    Refresh();
 	                } catch (Exception e) {
@@ -116,8 +115,7 @@ public class TargetView extends View {
 	                }
 
 	            }
-	        });
-	        t.start();
+	        }, 800);
 	       
 		}
 		else{

@@ -2,11 +2,16 @@ package com.nordavex.atarget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.database.Cursor;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +19,9 @@ import android.widget.TextView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.junit.Test;
@@ -80,7 +88,12 @@ public class ProhlizecTest
 	{
 		MainActivity main = Aplikace.SpustitAktivovanou();
 		shadowOf(main).clickMenuItem(R.id.menu_viewer);
-		ViewerActivity viewer = Robolectric.buildActivity(ViewerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		return Otevrit(shadowOf(main).getNextStartedActivity());
+	}
+
+	private ViewerActivity Otevrit(Intent intent)
+	{
+		ViewerActivity viewer = Robolectric.buildActivity(ViewerActivity.class, intent).setup().get();
 		Cekat((Spinner) viewer.findViewById(R.id.spinKolo));
 		return viewer;
 	}
@@ -153,5 +166,23 @@ public class ProhlizecTest
 		assertFalse(viewer.findViewById(R.id.btnImgDelDatum).isEnabled());
 		assertFalse(viewer.findViewById(R.id.btnImgDelKolo).isEnabled());
 		assertEquals(1, ((ListView) viewer.findViewById(R.id.listview)).getAdapter().getCount());
+	}
+
+	@Test
+	public void zonaZasahuSePo800msSchovaNaHlavnimVlakne()
+	{
+		NaplnitDatabazi(new SaveHits(App.getContext()));
+		Intent intent = new Intent(App.getContext(), ViewerActivity.class);
+		intent.putExtra("HITMISS_TARGET", 1);
+		intent.putExtra("HITMISS_KRUHY", new ArrayList<Double>(Arrays.asList(100.0, 60.0, 20.0)));
+		ViewerActivity viewer = Otevrit(intent);
+		ListView tabulka = (ListView) viewer.findViewById(R.id.listview);
+		TargetView terc = (TargetView) viewer.findViewById(R.id.targetView1);
+		tabulka.performItemClick(tabulka.getChildAt(0), 0, 0);
+		assertTrue(terc.KRESLIT_HITMISS);
+		terc.draw(new Canvas(Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+		assertFalse(terc.KRESLIT_HITMISS);
+		assertTrue(terc.isDirty());
 	}
 }
