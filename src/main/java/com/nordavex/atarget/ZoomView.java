@@ -2,6 +2,7 @@ package com.nordavex.atarget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.widget.FrameLayout;
@@ -31,7 +32,14 @@ public class ZoomView extends FrameLayout
 	public boolean dispatchTouchEvent(MotionEvent ev)
 	{
 		detektor.onTouchEvent(ev);
-		return super.dispatchTouchEvent(ev);
+		// dotyk patri tam, kde je obsah po zvetseni nakresleny
+		MotionEvent e = MotionEvent.obtain(ev);
+		Matrix m = new Matrix();
+		m.setScale(1 / zoom, 1 / zoom, getWidth() / 2f, getHeight() / 2f);
+		e.transform(m);
+		boolean ret = super.dispatchTouchEvent(e);
+		e.recycle();
+		return ret;
 	}
 
 	@Override

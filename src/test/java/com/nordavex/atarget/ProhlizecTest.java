@@ -12,7 +12,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.database.Cursor;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -184,5 +187,53 @@ public class ProhlizecTest
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
 		assertFalse(terc.KRESLIT_HITMISS);
 		assertTrue(terc.isDirty());
+	}
+
+	static MotionEvent Dotek(int akce, float... xy)
+	{
+		int n = xy.length / 2;
+		MotionEvent.PointerProperties[] prsty = new MotionEvent.PointerProperties[n];
+		MotionEvent.PointerCoords[] mista = new MotionEvent.PointerCoords[n];
+		for (int i = 0; i < n; i++)
+		{
+			prsty[i] = new MotionEvent.PointerProperties();
+			prsty[i].id = i;
+			mista[i] = new MotionEvent.PointerCoords();
+			mista[i].x = xy[2 * i];
+			mista[i].y = xy[2 * i + 1];
+			mista[i].pressure = 1;
+		}
+		long t = SystemClock.uptimeMillis();
+		return MotionEvent.obtain(t, t, akce, n, prsty, mista, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	@Test
+	@Config(qualifiers = "h800dp")
+	public void klepnutiPoZvetseniVybereNakreslenyRadek()
+	{
+		NaplnitDatabazi(new SaveHits(App.getContext()));
+		ViewerActivity viewer = Otevrit();
+		ListView tabulka = (ListView) viewer.findViewById(R.id.listview);
+		View zoom = ((ViewGroup) viewer.findViewById(R.id.tabulkaZoom)).getChildAt(0);
+		float cx = zoom.getWidth() / 2f, cy = zoom.getHeight() / 2f;
+		int druhy = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		// dva prsty od sebe: rozpeti 200 -> 240 -> 480, zvetseni 2x
+		zoom.dispatchTouchEvent(Dotek(MotionEvent.ACTION_DOWN, cx - 100, cy));
+		zoom.dispatchTouchEvent(Dotek(MotionEvent.ACTION_POINTER_DOWN | druhy, cx - 100, cy, cx + 100, cy));
+		zoom.dispatchTouchEvent(Dotek(MotionEvent.ACTION_MOVE, cx - 120, cy, cx + 120, cy));
+		zoom.dispatchTouchEvent(Dotek(MotionEvent.ACTION_MOVE, cx - 240, cy, cx + 240, cy));
+		zoom.dispatchTouchEvent(Dotek(MotionEvent.ACTION_POINTER_UP | druhy, cx - 240, cy, cx + 240, cy));
+		zoom.dispatchTouchEvent(Dotek(MotionEvent.ACTION_UP, cx - 240, cy));
+
+		// klepnuti na spodni ctvrtinu druheho radku tam, kde je po zvetseni nakreslena
+		int[] z = new int[2], r = new int[2];
+		zoom.getLocationInWindow(z);
+		tabulka.getChildAt(1).getLocationInWindow(r);
+		float y = cy + (r[1] - z[1] + tabulka.getChildAt(1).getHeight() * 0.75f - cy) * 2;
+		assertTrue(y < zoom.getHeight());
+		zoom.dispatchTouchEvent(Dotek(MotionEvent.ACTION_DOWN, cx, y));
+		zoom.dispatchTouchEvent(Dotek(MotionEvent.ACTION_UP, cx, y));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(1, ((TargetView) viewer.findViewById(R.id.targetView1)).VYBRANY_ZASAH);
 	}
 }
