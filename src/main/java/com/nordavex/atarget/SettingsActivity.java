@@ -313,7 +313,7 @@ public class SettingsActivity extends PreferenceActivity {
     	     			//Bluetooth check   				
     	     				SetBTDeviceName(sharedpref.getString("prefBTDevName", ""));    	     				
     	     				
- 	     	    		m_BTname.setOnPreferenceClickListener(new SettingsActivityPrefsCommFragmentClosure(this));
+ 	     	    		m_BTname.setOnPreferenceClickListener(new BTDeviceNameClickListener(this));
     	     			
  	     			SetCheckBoxPref(m_chbIP);
  	     			SetCheckBoxPref(m_chbCOM);
@@ -676,7 +676,7 @@ public class SettingsActivity extends PreferenceActivity {
      
      private static void SetEditTextPrefTime(final EditTextPreference  et, final String text)
      {
-    	 et.setOnPreferenceChangeListener(new SettingsActivityClosure5(et,text));
+    	 et.setOnPreferenceChangeListener(new EditTextPrefTimeListener(et,text));
      }
      
      private static void SetListPrefTarget(final ListPreference  et, final String text)

@@ -3,13 +3,12 @@ package com.nordavex.atarget;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
 
-class SettingsActivityClosure5 implements Preference.OnPreferenceChangeListener
+class EditTextPrefTimeListener implements Preference.OnPreferenceChangeListener
 {
     private final EditTextPreference editPreference;
     private final String text;
     
-    SettingsActivityClosure5(final EditTextPreference preference, final String text) {
-        super();
+    EditTextPrefTimeListener(final EditTextPreference preference, final String text) {
         this.editPreference = preference;
         this.text = text;
     }
@@ -17,7 +16,7 @@ class SettingsActivityClosure5 implements Preference.OnPreferenceChangeListener
     @Override
     public boolean onPreferenceChange(final Preference preference, final Object newValue) {
         final String value = newValue.toString();
-        this.editPreference.setSummary(String.valueOf(value) + this.text);
+        this.editPreference.setSummary(value + this.text);
     	Boolean retval = true;
         try {
 			// Refresh the time summary according to the selected time mode

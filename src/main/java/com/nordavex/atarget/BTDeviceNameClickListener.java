@@ -3,11 +3,11 @@ package com.nordavex.atarget;
 import android.content.Intent;
 import android.preference.Preference;
 
-class SettingsActivityPrefsCommFragmentClosure implements Preference.OnPreferenceClickListener
+class BTDeviceNameClickListener implements Preference.OnPreferenceClickListener
 {
     final SettingsActivity.PrefsCommFragment fragment;
 
-    SettingsActivityPrefsCommFragmentClosure(SettingsActivity.PrefsCommFragment prefsCommFragment) {
+    BTDeviceNameClickListener(SettingsActivity.PrefsCommFragment prefsCommFragment) {
         this.fragment = prefsCommFragment;
     }
 
