@@ -26,13 +26,13 @@ public class SaveHits {
     public static final String COLHITS_ID = "ID";
     public static final String COLHITS_TARGET = "Target";
     public static final String COLHITS_SHOOTPLACE = "ShootPlace";
-    public static final String COLHITS_SHOOTINGE = "Shooting";
+    public static final String COLHITS_SHOOTING = "Shooting";
     public static final String COLHITS_ROUND = "Round";
     public static final String COLHITS_LINENUM = "LineNum";
     public static final String COLHITS_HITTIME = "HitTime";
     public static final String COLHITS_ACTTIME = "ActTime";
     public static final String COLHITS_DIFFTIME = "DiffTime";
-    public static final String COLHITS_GUNE = "Gun";
+    public static final String COLHITS_GUN = "Gun";
     public static final String COLHITS_POINTS= "Points";
     public static final String COLHITS_HIT = "Hit";
     public static final String COLHITS_HITS = "Hits";
@@ -40,8 +40,8 @@ public class SaveHits {
     public static final String COLHITS_Y = "Y";
     public static final String COLHITS_ZONA = "Zona";
 
-    public static final String[] columns_hits = {COLHITS_ID, COLHITS_TARGET, COLHITS_SHOOTPLACE, COLHITS_SHOOTINGE, COLHITS_ROUND, COLHITS_LINENUM, COLHITS_HITTIME, COLHITS_ACTTIME, COLHITS_DIFFTIME,
-                                                            COLHITS_GUNE, COLHITS_POINTS, COLHITS_HIT, COLHITS_HITS, COLHITS_X, COLHITS_Y, COLHITS_ZONA};
+    public static final String[] columns_hits = {COLHITS_ID, COLHITS_TARGET, COLHITS_SHOOTPLACE, COLHITS_SHOOTING, COLHITS_ROUND, COLHITS_LINENUM, COLHITS_HITTIME, COLHITS_ACTTIME, COLHITS_DIFFTIME,
+                                                            COLHITS_GUN, COLHITS_POINTS, COLHITS_HIT, COLHITS_HITS, COLHITS_X, COLHITS_Y, COLHITS_ZONA};
 
     protected static final String TAB_TARGETCONF = "TargetConf";
 
@@ -60,7 +60,7 @@ public class SaveHits {
 
     public SaveHits(Context ctx) {
 
-        this.openHelper = new SaveHits.DatabaseHelper(ctx);
+        this.openHelper = new DatabaseHelper(ctx);
     }
 
     public Cursor getHits() {
@@ -91,13 +91,13 @@ public class SaveHits {
             ContentValues values = new ContentValues();
             values.put(COLHITS_TARGET, hit.target);
             values.put(COLHITS_SHOOTPLACE, hit.shoot_place);
-            values.put(COLHITS_SHOOTINGE, hit.shooting);
+            values.put(COLHITS_SHOOTING, hit.shooting);
             values.put(COLHITS_ROUND, hit.round);
             values.put(COLHITS_LINENUM, hit.linenum);
             values.put(COLHITS_HITTIME, hit.hittime);
             values.put(COLHITS_ACTTIME, hit.acttime);
             values.put(COLHITS_DIFFTIME, hit.difftime);
-            values.put(COLHITS_GUNE, hit.gun);
+            values.put(COLHITS_GUN, hit.gun);
             values.put(COLHITS_POINTS, hit.points);
             values.put(COLHITS_HIT, hit.hit);
             values.put(COLHITS_HITS, hit.hits);
@@ -141,7 +141,6 @@ public class SaveHits {
                 try {
                     datum = formater1.parse(cursor.getString(0));
                     den.setTime(datum);
-                    formatter2.format(den.getTime());
                     if (formatter2.format(den.getTime()).equals(lastden) == false) {
                         currentDateTimeString = DateFormat.getDateInstance().format(den.getTime());
                         datumy.add(currentDateTimeString);
@@ -411,7 +410,7 @@ public class SaveHits {
                             if (colid > -1) {
                                 zona = cursor.getInt(colid);
                             }
-                            colid = cursor.getColumnIndex(COLHITS_GUNE);
+                            colid = cursor.getColumnIndex(COLHITS_GUN);
                             if (colid > -1) {
                                 gun = cursor.getInt(colid);
                             }
@@ -728,13 +727,13 @@ public class SaveHits {
                                    COLHITS_ID + " INTEGER PRIMARY KEY," +
                                    COLHITS_TARGET + " INTEGER," +
                                    COLHITS_SHOOTPLACE + " INTEGER," +
-                                   COLHITS_SHOOTINGE + " INTEGER," +
+                                   COLHITS_SHOOTING + " INTEGER," +
                                    COLHITS_ROUND + " INTEGER," +
                                    COLHITS_LINENUM + " INTEGER," +
                                    COLHITS_HITTIME + " INTEGER," +
                                    COLHITS_ACTTIME + " TEXT," +
                                    COLHITS_DIFFTIME + " INTEGER," +
-                                   COLHITS_GUNE + " INTEGER," +
+                                   COLHITS_GUN + " INTEGER," +
                                    COLHITS_POINTS + " REAL," +
                                    COLHITS_HIT + " INTEGER," +
                                    COLHITS_HITS + " INTEGER," +
