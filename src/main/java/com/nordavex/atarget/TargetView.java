@@ -87,13 +87,10 @@ public class TargetView extends View {
 	@Override    
 	public void onDraw(final Canvas canvas) {
 		try{
-            
-				for(int i=0;i<1;i++){
 			if(mBitmap==null) 
 				if(TercImgFile.length()>0)
 				mBitmap=BitmapFactory.decodeFile(TercImgFile);
 			else mBitmap=BitmapFactory.decodeResource(getResources(), R.drawable.terc);
-		}
 		if(mBitmap!=null){
 		 img = Bitmap.createScaledBitmap(mBitmap, canvas.getWidth(),canvas.getWidth(), true);
 		canvas.drawBitmap(img, 0, 0, mPaint);
@@ -127,13 +124,13 @@ public class TargetView extends View {
 				if(HIT.get(i)==1){
 					double d_prumer = ((DELKA1*KRUHY.get(i))/ROZMER_TERCE);
 					double d_strany = ( DELKA1 - d_prumer)/2;
-					Paint mPaint2OGT = new Paint();
-					mPaint2OGT.setColor(Integer.parseInt(HitIsCircleType[0]));
-					mPaint2OGT.setStrokeWidth(Integer.parseInt(HitIsCircleType[2]));
-					if(HitIsCircleType[1].equals("Dash")) mPaint2OGT.setPathEffect(new DashPathEffect(new float[] {10, 20}, 0));
-					if(HitIsCircleType[1].equals("Dot")) mPaint2OGT.setPathEffect(new DashPathEffect(new float[] {5, 5}, 1));
-					mPaint2OGT.setStyle(Paint.Style.STROKE);
-					canvas.drawCircle((float)(d_prumer/2+d_strany), (float)(d_prumer/2+d_strany), (float)(d_prumer/2), mPaint2OGT);
+					Paint mPaintZasahJe = new Paint();
+					mPaintZasahJe.setColor(Integer.parseInt(HitIsCircleType[0]));
+					mPaintZasahJe.setStrokeWidth(Integer.parseInt(HitIsCircleType[2]));
+					if(HitIsCircleType[1].equals("Dash")) mPaintZasahJe.setPathEffect(new DashPathEffect(new float[] {10, 20}, 0));
+					if(HitIsCircleType[1].equals("Dot")) mPaintZasahJe.setPathEffect(new DashPathEffect(new float[] {5, 5}, 1));
+					mPaintZasahJe.setStyle(Paint.Style.STROKE);
+					canvas.drawCircle((float)(d_prumer/2+d_strany), (float)(d_prumer/2+d_strany), (float)(d_prumer/2), mPaintZasahJe);
 					break;
 				}
 			}
@@ -351,7 +348,7 @@ public class TargetView extends View {
 	    		default:px=(int)(prx);py=(int)(pry);break;
 	      		}
           		  
-	      		canvas.drawCircle((int)px, (int)py, (int)(delka/2),mPaint);
+	      		canvas.drawCircle(px, py, delka/2,mPaint);
           	  }
               
           }
@@ -376,7 +373,7 @@ public class TargetView extends View {
 	    		default:px=(int)(prx);py=(int)(pry);break;
       		  }
 	      	  px=px-delka/2;py=py-delka/2;
-	      	  canvas.drawCircle(px+delka/2, py+delka/2, (int)(delka/2),mLastPaint);
+	      	  canvas.drawCircle(px+delka/2, py+delka/2, delka/2,mLastPaint);
           }
       
       }  
@@ -428,8 +425,7 @@ public class TargetView extends View {
                 int sx = STRED_TERC_X - (int)x;
                 int sy =  STRED_TERC_Y - (int)(y);
                 for(int i = KRUHY.size() -1 ; i >=0 ; i--){
-                        double aktpol = 0;
-                        aktpol = (double) ((double)KRUHY.get(i))/PRESNOST/2;
+                        double aktpol = KRUHY.get(i)/PRESNOST/2;
                         DoubleHolder myaktpol = new DoubleHolder();
                         myaktpol.dval = aktpol;
                         if(UvnitrKruhu(sx,sy,aktpol, myaktpol) == 1){
@@ -442,14 +438,14 @@ public class TargetView extends View {
                                                 if(BODY.get(i)>=10){
                                                         //v bude tedy "desetky"
                                                         aktpol = Math.sqrt(Math.pow(sx, 2) + Math.pow(sy, 2));
-                                                        kruh1 = (double)KRUHY.get(KRUHY.size()-2)/PRESNOST/2+(double)(Prumer_naboje/PRESNOST)/2;
+                                                        kruh1 = KRUHY.get(KRUHY.size()-2)/PRESNOST/2+(Prumer_naboje/PRESNOST)/2;
                                                         kruh2 = 0;
                                                         rb = BODY.get(BODY.size()-2)-BODY.get(BODY.size()-1);
                                                         minbod = BODY.get(BODY.size()-2);
                                                 }
                                                 else{
-                                                        kruh1 = (double)KRUHY.get(i)/PRESNOST/2;
-                                                        kruh2 = (double)KRUHY.get(i+1)/PRESNOST/2;
+                                                        kruh1 = KRUHY.get(i)/PRESNOST/2;
+                                                        kruh2 = KRUHY.get(i+1)/PRESNOST/2;
                                                         rb = BODY.get(i)-BODY.get(i+1);
                                                         minbod = BODY.get(i);
                                                 }
@@ -458,8 +454,8 @@ public class TargetView extends View {
                                                 double mm = kruh1-aktpol;
                                                 if(rb<1) rb *=-1;
                                                 double result = mm*rb*10/(mk);
-                                                result=(double)result/10;
-                                                bod = minbod + (double)(result);
+                                                result=result/10;
+                                                bod = minbod + result;
                                         }
                                         else{
                                                 bod = BODY.get(i);        
@@ -480,8 +476,7 @@ public class TargetView extends View {
         String BOD_ZASAHU="border_min";
 	    private int UvnitrKruhu(int aracx, int aracy, double aradius, DoubleHolder msStar){
         	int ret=0;
-                double arpkt = 0;
-                arpkt = Math.sqrt(Math.pow(aracx, 2) + Math.pow(aracy, 2));
+                double arpkt = Math.sqrt(Math.pow(aracx, 2) + Math.pow(aracy, 2));
                 if(BOD_ZASAHU.toUpperCase().equals("BORDER_MAX")){
                         arpkt+=Prumer_naboje/PRESNOST/2;
                         if(arpkt<aradius) ret=1;
@@ -590,10 +585,9 @@ public class TargetView extends View {
 	    	{
 	    		if(HIT.get(i)==1){
 	    			BODY.set(i, d);
-	    			double dPolovina = d-0.5;
 	    			int body = (int) d;
 	    			int bodd = (int) (10*d-body*10);
-	    			KRUHY.set(i,KRUHY.get(0)-((body-1)*16)-(((double)1.6)*bodd));
+	    			KRUHY.set(i,KRUHY.get(0)-((body-1)*16)-(1.6*bodd));
 	    			break;
 	    		}
 	    	}
