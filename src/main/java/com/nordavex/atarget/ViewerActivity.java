@@ -100,11 +100,6 @@ public class ViewerActivity extends Activity {
         TextView tw3 = (TextView)findViewById(R.id.lblKolo);
         tw3.setText(_main.GetResString1(LANG_ID, R.string.lblKolo));
 
-        ImageButton button = (ImageButton) findViewById(R.id.btnImgDelDatum);
-        ImageButton button1 = (ImageButton) findViewById(R.id.btnImgDelMisto);
-        ImageButton button2 = (ImageButton) findViewById(R.id.btnImgDelCas);
-        ImageButton button3 = (ImageButton) findViewById(R.id.btnImgDelKolo);
-
         Bundle extras = getIntent().getExtras();
         if(extras !=null)
         {
@@ -267,7 +262,7 @@ public class ViewerActivity extends Activity {
                         mTercView.setLayoutParams(parameters);
 
                         //Nastavím tabulku s daty
-                        sirka = width - (li.getPaddingLeft() + li.getPaddingRight()) - velikost - 0;
+                        sirka = width - (li.getPaddingLeft() + li.getPaddingRight()) - velikost;
                         vyska = height - (li.getPaddingTop() + li.getPaddingBottom());
                         vyska -= GetDimPixelSize("status_bar_height", "dimen", "android");
                         vyska -= GetDimPixelSize("action_bar_default_height", "dimen", "android");
@@ -858,7 +853,7 @@ public class ViewerActivity extends Activity {
                 ret = InitVyber();
 
             } catch (Exception e) {
-                ret = new String("InitProhlizec Exception: " + e.getMessage());
+                ret = "InitProhlizec Exception: " + e.getMessage();
             }
             return ret;
         }
@@ -930,7 +925,7 @@ public class ViewerActivity extends Activity {
                 ret = savehits.VymazatVse();
 
             } catch (Exception e) {
-                ret = new String("DeleteHits Exception: " + e.getMessage());
+                ret = "DeleteHits Exception: " + e.getMessage();
             }
             return ret;
         }
@@ -988,7 +983,7 @@ public class ViewerActivity extends Activity {
                 ret = savehits.VymazatDatum(textdatum);
 
             } catch (Exception e) {
-                ret = new String("DeleteHits Exception: " + e.getMessage());
+                ret = "DeleteHits Exception: " + e.getMessage();
             }
             return ret;
         }
@@ -1049,7 +1044,7 @@ public class ViewerActivity extends Activity {
                 ret = savehits.VymazatMisto(textdatum, textmisto);
 
             } catch (Exception e) {
-                ret = new String("DeleteHits Exception: " + e.getMessage());
+                ret = "DeleteHits Exception: " + e.getMessage();
             }
             return ret;
         }
@@ -1122,7 +1117,7 @@ public class ViewerActivity extends Activity {
                 }
 
             } catch (Exception e) {
-                ret = new String("DeleteHits Exception: " + e.getMessage());
+                ret = "DeleteHits Exception: " + e.getMessage();
             }
             return ret;
         }
@@ -1194,7 +1189,7 @@ public class ViewerActivity extends Activity {
                 ret = savehits.VymazatKolo(spinDatum.getSelectedItem().toString(), spinMisto.getSelectedItem().toString(), textkolo, cas.getId(), nextid);
 
             } catch (Exception e) {
-                ret = new String("DeleteHits Exception: " + e.getMessage());
+                ret = "DeleteHits Exception: " + e.getMessage();
             }
             return ret;
         }
@@ -1372,9 +1367,9 @@ public class MyOnItemSelectedListener implements AdapterView.OnItemSelectedListe
             InitCas(str_misto);
 
             if (DACas.getCount() > 0) {
-                SaveHits.SpinItem cas = (SaveHits.SpinItem) DACas.getItem(0);
+                SaveHits.SpinItem cas = DACas.getItem(0);
                 if (DACas.getCount() > 1) {
-                    SaveHits.SpinItem dalsicas = (SaveHits.SpinItem) DACas.getItem(1);
+                    SaveHits.SpinItem dalsicas = DACas.getItem(1);
                     nextid = dalsicas.getId();
                 }
                 InitKolo(cas.getText(), cas.getId(), nextid);
@@ -1389,7 +1384,7 @@ public class MyOnItemSelectedListener implements AdapterView.OnItemSelectedListe
         }
         catch(Exception e)
         {
-            ret = new String("InitVyber Exception: " + e.getMessage());
+            ret = "InitVyber Exception: " + e.getMessage();
         }
         return ret;
     }
