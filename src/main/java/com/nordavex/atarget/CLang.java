@@ -28,7 +28,6 @@ public class CLang {
 	String appdir;
 	private int lang_id;
 	public CLang(String _appdir,Context _context,int _langid) {
-		super();
 		this.context=_context;
 		this.appdir=_appdir;
 		this.lang_id=_langid;
@@ -183,7 +182,6 @@ public class CLang {
 					}
 				else {
 					if (v instanceof TextView){
-						TextView v2=(TextView)v;
 						String strID=context.getResources().getResourceEntryName(v.getId());
 						String newText=LoadString(strID,((TextView)v).getText().toString());
 						((TextView)v).setText(newText);
@@ -194,7 +192,6 @@ public class CLang {
 				// not a ViewGroup (or no resource name): treat the view as a plain TextView
 				try {
 					if (v instanceof TextView){
-						TextView v2=(TextView)v;
 						String strID=context.getResources().getResourceEntryName(v.getId());
 						String newText=LoadString(strID,((TextView)v).getText().toString());
 						((TextView)v).setText(newText);
@@ -219,8 +216,6 @@ public class CLang {
 		         String strline;
 		         while ((strline = br.readLine()) != null)   {
 		        	 S_LANG st = new S_LANG();
-		        	 strline.split("\t");		        	 
-		        	 st.langstring=new String[2];
 		        	 st.langstring=strline.split("\t");
 		        	 LANG.add(st);
 		         }

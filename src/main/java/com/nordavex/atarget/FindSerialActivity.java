@@ -76,7 +76,7 @@ public class FindSerialActivity extends Activity{
         LANG_ID=MainActivity.GetInt(MainActivity.ReadFromIni("LangID", "2"),2);
 		MainActivity.NastavitJazyk(this,LANG_ID);
 		_main = new MainActivity();
-		FindSerialActivity.this.setTitle(_main.GetResString1(LANG_ID, R.string.title_com));
+		setTitle(_main.GetResString1(LANG_ID, R.string.title_com));
 		TextView tw=(TextView)findViewById(R.id.demoTitle);
 		tw.setText(_main.GetResString1(LANG_ID, R.string.select_target));
 		mUsbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
@@ -189,8 +189,7 @@ public class FindSerialActivity extends Activity{
                 mEntries.clear();
                 mEntries.addAll(result);
                 mAdapter.notifyDataSetChanged();
-                String txt="";
-                txt=GetResString(R.string.strFound)+" %s "+GetResString(R.string.strDevices);
+                String txt=GetResString(R.string.strFound)+" %s "+GetResString(R.string.strDevices);
                 mProgressBarTitle.setText(
                         String.format(txt, mEntries.size()));
                 hideProgressBar();

@@ -89,40 +89,39 @@ public class HitsAdapter extends BaseAdapter {
         }
     	TextView col_x=null;
     	TextView col_y=null;
-    	double sirka;
+    	int sirka;
     	
         if(Zobrazit_Soradnice_zasahu>0) {
 	    	col_x = (TextView) vi.findViewById(R.id.item7); 
 	    	sirka = layout.findViewById(R.id.HitX).getWidth();
-	    	col_x.setWidth((int)sirka);
+	    	col_x.setWidth(sirka);
 	    	
 	    	col_y = (TextView) vi.findViewById(R.id.item8); 
 	    	sirka = layout.findViewById(R.id.HitY).getWidth();
-	    	col_y.setWidth((int)sirka);
+	    	col_y.setWidth(sirka);
         }        
 
     	TextView rowid = (TextView) vi.findViewById(R.id.item1); 
     	sirka = layout.findViewById(R.id.NumOfRow).getWidth();
-    	rowid.setWidth((int)sirka);
+    	rowid.setWidth(sirka);
     	
     	ImageView col_hit_img = (ImageView)vi.findViewById(R.id.item2img); 
     	sirka = layout.findViewById(R.id.HitNoHitLED).getWidth();
-    	col_hit_img.getLayoutParams().width = (int)sirka;
+    	col_hit_img.getLayoutParams().width = sirka;
     	
     	TextView col_body = (TextView)vi.findViewById(R.id.item3); 
     	sirka = layout.findViewById(R.id.NumOfPoints).getWidth();
-    	col_body.setWidth((int)sirka);
+    	col_body.setWidth(sirka);
     	    	
     	TextView col_cas = (TextView) vi.findViewById(R.id.item4); 
     	sirka = layout.findViewById(R.id.HitTimeDiff).getWidth();
-    	col_cas.setWidth((int)sirka);
+    	col_cas.setWidth(sirka);
     	
     	TextView col_hitcas = (TextView) vi.findViewById(R.id.item5); 
     	sirka = layout.findViewById(R.id.HitTime).getWidth();
-    	col_hitcas.setWidth((int)sirka);
+    	col_hitcas.setWidth(sirka);
         
-        HashMap<String, String> hits = new HashMap<String, String>();
-        hits = data.get(position);
+        HashMap<String, String> hits = data.get(position);
  
         // Setting all values in listview
         rowid.setText(hits.get("rowid"));
