@@ -460,12 +460,12 @@ public class SettingsActivity extends PreferenceActivity {
 		m_target_ZasahJe.setSummary(sharedpref.getString("target_ZasahJe", ""));
 	     	
     	SetEditTextPref(m_shoot_place, "");
-    	SetEditTextPref(m_target_max_size, " " + "(px)");
-		SetEditTextPref(m_target_stred_x, " " + "(px)");
-		SetEditTextPref(m_target_stred_y, " " + "(px)");
-		SetEditTextPref(m_target_prum_strely, " " + "(mm)");
-		SetEditTextPref(m_target_presnost_mm, " " + "(mm)");
-		SetEditTextPref(m_target_presnost_px, " " + "(px)");
+    	SetEditTextPref(m_target_max_size, " (px)");
+		SetEditTextPref(m_target_stred_x, " (px)");
+		SetEditTextPref(m_target_stred_y, " (px)");
+		SetEditTextPref(m_target_prum_strely, " (mm)");
+		SetEditTextPref(m_target_presnost_mm, " (mm)");
+		SetEditTextPref(m_target_presnost_px, " (px)");
 		SetEditTextPref(m_target_ZasahJe, "");
 		SetListPrefTarget(m_target_preferences,"");
 		

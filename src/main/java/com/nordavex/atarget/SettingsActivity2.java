@@ -703,8 +703,7 @@ public class SettingsActivity2 extends PreferenceActivity {
     	
 	
   	    	
-	private static void SetCheckBoxPref(final CheckBoxPreference _chb) {
-		final CheckBoxPreference chb = _chb;
+	private static void SetCheckBoxPref(final CheckBoxPreference chb) {
 		chb.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 	        @Override
 	        public boolean onPreferenceClick(Preference arg0) {
@@ -731,16 +730,12 @@ public class SettingsActivity2 extends PreferenceActivity {
     }
 
 	private static String GetResString(int IDRes){ 
-		String myresult; 
-		myresult=context.getResources().getString(IDRes); 
-		return myresult; 
+		return context.getResources().getString(IDRes); 
 	}
   	    				
 
     
-	private static void SetEditTextPref(final EditTextPreference _et,String _text) {
-		final EditTextPreference et = _et;
-		final String text = _text;
+	private static void SetEditTextPref(final EditTextPreference et,final String text) {
 		et.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 		        @Override
 		        public boolean onPreferenceChange(Preference arg0, Object o) {
@@ -754,9 +749,7 @@ public class SettingsActivity2 extends PreferenceActivity {
 		
     }
 
-	private static void SetListPrefTarget(final ListPreference _et,String _text) {
-		final ListPreference et = _et;
-		final String text = _text;
+	private static void SetListPrefTarget(final ListPreference et,final String text) {
 		et.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 		        @Override
 		        public boolean onPreferenceChange(Preference arg0, Object o) {
@@ -784,9 +777,7 @@ public class SettingsActivity2 extends PreferenceActivity {
 	}
 
 	static List<String> ZVUKY = new ArrayList<String>();
-	private static void SetListPrefSound(final ListPreference _et,String _text) {
-		final ListPreference et = _et;
-		final String text = _text;
+	private static void SetListPrefSound(final ListPreference et,final String text) {
 		et.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 		        @Override
 		        public boolean onPreferenceChange(Preference arg0, Object o) {
