@@ -106,7 +106,7 @@ public class FindSerialActivity extends Activity{
                 {
                 	drivername=GetResString(R.string.strNoDriver);
                 }
-                String txt = "%s {"+GetResString(R.string.strVendor)+" %s "+GetResString(R.string.strProduct)+" %s)";
+                String txt = "%s ("+GetResString(R.string.strVendor)+" %s "+GetResString(R.string.strProduct)+" %s)";
                 final String subtitle =
                 		String.format(txt, drivername,HexDump.toHexString((short)entry.device.getVendorId()),HexDump.toHexString((short)entry.device.getProductId()));
                 
@@ -178,8 +178,13 @@ public class FindSerialActivity extends Activity{
 	                        result.add(new UsbDeviceEntry(device, 0, null));
 	                    }
 	                }
-                } catch (Exception ex) {
-                	Toast.makeText(getApplicationContext(), ex.getMessage().toString(), Toast.LENGTH_LONG).show();
+                } catch (final Exception ex) {
+                	runOnUiThread(new Runnable() {
+                		@Override
+                		public void run() {
+                			Toast.makeText(getApplicationContext(), ex.getMessage().toString(), Toast.LENGTH_LONG).show();
+                		}
+                	});
                 }
                 return result;
             }

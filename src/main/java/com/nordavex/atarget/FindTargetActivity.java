@@ -257,6 +257,7 @@ public class FindTargetActivity extends Activity {
                 	if(PovolitBT == false)
                 	{
 	                	//spustim aktivitu
+	                	PovolitBT = true;
 						Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 						startActivityForResult(enableIntent, 6);	                	
                 	}

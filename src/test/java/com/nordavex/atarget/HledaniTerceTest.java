@@ -2,9 +2,12 @@ package com.nordavex.atarget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
@@ -22,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,16 +82,38 @@ public class HledaniTerceTest
 			if (radek.getText1().getText().toString().equals(FTDI))
 			{
 				radekFtdi = i;
-				assertEquals("FtdiSerialDriver {Vendor 0403 Product 6001)", radek.getText2().getText().toString());
+				assertEquals("FtdiSerialDriver (Vendor 0403 Product 6001)", radek.getText2().getText().toString());
 			}
 			else
-				assertEquals("No driver {Vendor 1234 Product 5678)", radek.getText2().getText().toString());
+				assertEquals("No driver (Vendor 1234 Product 5678)", radek.getText2().getText().toString());
 		}
 
 		seznam.performItemClick(null, radekFtdi, radekFtdi);
 		assertEquals(ftdi, MainActivity.sUsbDevice);
 		assertEquals(FTDI, MainActivity.ReadFromIni("CommPort", ""));
 		assertEquals(MainActivity.class.getName(), shadowOf(hledani).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void chybaPriHledaniPortuSeUkaze()
+	{
+		// FTDI zarizeni, jehoz rozhrani nejdou precist: hledani portu skonci vyjimkou
+		ReflectionHelpers.setField(Zarizeni(FTDI, 0x0403, 0x6001), "mInterfaces", null);
+		FindSerialActivity hledani = Robolectric.buildActivity(FindSerialActivity.class).setup().get();
+		TextView titulek = (TextView) hledani.findViewById(R.id.progressBarTitle);
+		for (int i = 0; i < 200 && !titulek.getText().toString().startsWith("Found"); i++)
+		{
+			try
+			{
+				Thread.sleep(25);
+			}
+			catch (InterruptedException e)
+			{
+			}
+			Aplikace.Idle();
+		}
+		assertEquals("Found 0 devices", titulek.getText().toString());
+		assertNotNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -137,7 +164,18 @@ public class HledaniTerceTest
 		BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(bt).setEnabled(false);
 		FindTargetActivity hledani = Robolectric.buildActivity(FindTargetActivity.class).setup().get();
-		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(hledani).getNextStartedActivityForResult().intent.getAction());
+		IntentForResult zapnout = shadowOf(hledani).getNextStartedActivityForResult();
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, zapnout.intent.getAction());
 		assertFalse(bt.isDiscovering());
+
+		// uzivatel ho zapne a pak zase vypne: "vypina se" i "vypnuto" vyzvou k zapnuti jen jednou
+		shadowOf(bt).setEnabled(true);
+		shadowOf(hledani).receiveResult(zapnout.intent, Activity.RESULT_OK, null);
+		shadowOf(bt).setEnabled(false);
+		for (int stav : new int[] {BluetoothAdapter.STATE_TURNING_OFF, BluetoothAdapter.STATE_OFF})
+			App.getContext().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, stav));
+		Aplikace.Idle();
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(hledani).getNextStartedActivityForResult().intent.getAction());
+		assertNull(shadowOf(hledani).getNextStartedActivityForResult());
 	}
 }
