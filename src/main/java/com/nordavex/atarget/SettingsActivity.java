@@ -213,7 +213,6 @@ public class SettingsActivity extends PreferenceActivity {
 					fis = new FileInputStream(file);
 					ir = new InputStreamReader(fis);  
 				}
-				SOUBORY_TERCU.add(tercfilename);
 				xpp.setInput(ir);
 				int eventType = xpp.getEventType();
 				boolean endWhile = false;
@@ -241,6 +240,7 @@ public class SettingsActivity extends PreferenceActivity {
 							if (att != null && att.length() > 0)
 							{
 								NAZVY_TERCU.add(att);									
+								SOUBORY_TERCU.add(tercfilename);
 							}
 							// size
 							att = xpp.getAttributeValue(null, "size");

@@ -39,6 +39,8 @@ public class SettingsActivity2 extends PreferenceActivity {
 	    MainActivity.NastavitJazyk(this, LANG_ID);
 	    _main=new MainActivity();
 	    setTitle(_main.GetResString1(LANG_ID, R.string.title_activity_settings));
+	    context = getApplicationContext();
+	    ThisActContext=this;
 	    
 	    setupSimplePreferencesScreen();
 	    
@@ -47,9 +49,6 @@ public class SettingsActivity2 extends PreferenceActivity {
 	    buttonOK.setText(R.string.btnOK); 
 	    buttonOK.setOnClickListener(startListener); 
 	    setListFooter(buttonOK); 
-	    
-	    context = getApplicationContext();
-	    ThisActContext=this;
 	}
   
 	/** 
@@ -604,7 +603,6 @@ public class SettingsActivity2 extends PreferenceActivity {
 			        		  fIn = new FileInputStream(fileterc);
 			        		  isr = new InputStreamReader(fIn);
 			        	  }
-					        SOUBORY_TERCU.add(tercfilename);
 					    	parser.setInput(isr); 
 					        int eventType = parser.getEventType();
 					        boolean done = false; 
@@ -620,16 +618,17 @@ public class SettingsActivity2 extends PreferenceActivity {
 					        			if (name.equalsIgnoreCase("TERC")){ 
 					        				if(parser.getAttributeCount()>0){
 					        					String att=parser.getAttributeValue(null, "imgfile");
-					        					if(att!=null || att.length()<=0){
+					        					if(att!=null && att.length()>0){
 					        						File fileimage = new File(MainActivity.APP_DIR, att);
 							        				IMGSOUBORY_TERCU.add(fileimage.toString());
 					        					}
 					        					att=parser.getAttributeValue(null, "name");
-					        					if(att!=null || att.length()<=0){
+					        					if(att!=null && att.length()>0){
 					        						NAZVY_TERCU.add(att);	
+					        						SOUBORY_TERCU.add(tercfilename);
 					        					}
 					        					att=parser.getAttributeValue(null, "size");
-					        					if(att==null && att.length()>0){
+					        					if(att==null || att.length()<=0){
 					        						break; 
 					        					}else{
 					        						VELIKOSTI_TERCU.add(att);

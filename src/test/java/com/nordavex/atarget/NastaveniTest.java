@@ -18,6 +18,8 @@ import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class NastaveniTest
@@ -133,6 +138,53 @@ public class NastaveniTest
 		Zmenit(terc, "pistol.terc");
 		assertEquals("Pistole", terc.getSummary().toString());
 		assertArrayEquals(new CharSequence[] {"knock.wav"}, ((ListPreference) s.findPreference("sound_file_preferences")).getEntries());
+	}
+
+	// nazev terce -> jeho soubor, jak je nabizi seznam tercu
+	private static Map<String, String> Terce(ListPreference seznam)
+	{
+		assertEquals(seznam.getEntries().length, seznam.getEntryValues().length);
+		Map<String, String> terce = new HashMap<String, String>();
+		for (int i = 0; i < seznam.getEntries().length; i++)
+			terce.put(seznam.getEntries()[i].toString(), seznam.getEntryValues()[i].toString());
+		return terce;
+	}
+
+	@Test
+	public void terceBezAtributuNeboPoskozene() throws Exception
+	{
+		MainActivity main = Aplikace.SpustitAktivovanou();
+		String[][] soubory = {
+			{"pistol.terc", "<TERC name=\"Pistole\" imgfile=\"pistol.png\" size=\"170\"/>"},
+			{"puska.terc", "<TERC name=\"Puska\" size=\"150\"/>"},
+			{"luk.terc", "<TERC name=\"Luk\" imgfile=\"luk.png\"/>"},
+			{"bezjmena.terc", "<TERC imgfile=\"b.png\" size=\"170\"/>"},
+			{"poskozeny.terc", "<TERC"},
+		};
+		for (String[] f : soubory)
+		{
+			FileWriter w = new FileWriter(new File(MainActivity.APP_DIR, f[0]));
+			w.write(f[1]);
+			w.close();
+		}
+		Map<String, String> terce = new HashMap<String, String>();
+		terce.put("Pistole", "pistol.terc");
+		terce.put("Puska", "puska.terc");
+		terce.put("Luk", "luk.terc");
+
+		// prvni otevreni nastaveni v behu aplikace; chybu ohlasi jen poskozeny soubor
+		ReflectionHelpers.setStaticField(SettingsActivity2.class, "context", null);
+		int dialogy = ShadowDialog.getShownDialogs().size();
+		SettingsActivity2 s = Otevrit(main);
+		assertEquals(terce, Terce((ListPreference) s.findPreference("target_file_preferences")));
+		assertEquals(dialogy + 1, ShadowDialog.getShownDialogs().size());
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith(s.getString(R.string.LoadTargetAttErr)));
+
+		Intent sekce = new Intent(App.getContext(), SettingsActivity.class)
+			.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, SettingsActivity.PrefsTargetFragment.class.getName());
+		Robolectric.buildActivity(SettingsActivity.class, sekce).setup();
+		Aplikace.Idle();
+		assertEquals(terce, Terce(SettingsActivity.m_target_preferences));
 	}
 
 	@Test
