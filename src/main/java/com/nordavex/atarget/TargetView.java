@@ -97,7 +97,7 @@ public class TargetView extends View {
 		}
 		if(TercZasahNezasah>0&&KRESLIT_HITMISS)
 		{
-			if(VYBRANY_ZASAH>-1){
+			if(VYBRANY_ZASAH>-1&&ZASAHY!=null){
 			if((ZASAHY.get(VYBRANY_ZASAH)).hit==0) KresliZonuMiss(canvas);
 			else KresliZonuHit(canvas);
 			}
@@ -450,7 +450,7 @@ public class TargetView extends View {
                                                         minbod = BODY.get(i);
                                                 }
                                                 double mk = kruh1-kruh2;
-                                                if(mk<1) mk*=-1;
+                                                if(mk<0) mk*=-1;
                                                 double mm = kruh1-aktpol;
                                                 if(rb<1) rb *=-1;
                                                 double result = mm*rb*10/(mk);

@@ -1,17 +1,23 @@
 package com.nordavex.atarget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -44,6 +50,9 @@ public class TercTest
 		assertEquals(8.0, t.SpocitejBod(120, 100), 1e-9);
 		// mimo vsechny kruhy
 		assertEquals(0.0, t.SpocitejBod(100, 170), 1e-9);
+		// maly terc: kruhy jsou od sebe mene nez 1 px, stred je porad za 10
+		t.PRESNOST = 50;
+		assertEquals(10.0, t.SpocitejBod(100, 100), 1e-9);
 	}
 
 	@Test
@@ -109,6 +118,18 @@ public class TercTest
 		assertEquals(130.0, t.PrepocetSouradnicX(130), 1e-9);
 		t.STRED_TERC_Y = 120;
 		assertEquals(110.0, t.PrepocetSouradnicY(130), 1e-9);
+	}
+
+	@Test
+	public void zonaSeSchovaIBezZasahu()
+	{
+		// prvni kresleni, nez prijde zasah: zona zasahu se po chvili schova
+		TargetView t = Terc();
+		Robolectric.buildActivity(Activity.class).setup().get().setContentView(t);
+		t.layout(0, 0, 200, 200);
+		t.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(t.KRESLIT_HITMISS);
 	}
 
 	@Test
