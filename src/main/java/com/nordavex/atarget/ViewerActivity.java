@@ -35,13 +35,13 @@ import java.util.List;
 
 public class ViewerActivity extends Activity {
 
-    private static Spinner spinDatum;
-    private static Spinner spinMisto;
-    private static Spinner spinCas;
-    private static Spinner spinKolo;
-    private static ListView mTabulkaView;
-    private static TargetView mTerc;
-    private static LinearLayout mTercView;
+    private Spinner spinDatum;
+    private Spinner spinMisto;
+    private Spinner spinCas;
+    private Spinner spinKolo;
+    private ListView mTabulkaView;
+    private TargetView mTerc;
+    private LinearLayout mTercView;
     LinearLayout zoom_containerTab;
     LinearLayout zoom_containerTerc;
     HitsAdapter adapterHits;
@@ -50,10 +50,10 @@ public class ViewerActivity extends Activity {
     private ArrayAdapter<String>  DAMisto;
     private SpinAdapter DACas;
     private ArrayAdapter<String>  DAKolo;
-    private static ImageButton btnDelDatum;
-    private static ImageButton btnDelMisto;
-    private static ImageButton btnDelCas;
-    private static ImageButton btnDelKolo;
+    private ImageButton btnDelDatum;
+    private ImageButton btnDelMisto;
+    private ImageButton btnDelCas;
+    private ImageButton btnDelKolo;
     private ProgressDialog pd = null;
     private ArrayList<Double> KRUHY;
     private int TercZasahNezasah = 0;
@@ -846,8 +846,13 @@ public class ViewerActivity extends Activity {
             String ret = "OK";
             try {
 
-                //načíst terč
-                NactiTercZDB();
+                //načíst terč (pole terče se mění na vlákně UI, kde se kreslí)
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        NactiTercZDB();
+                    }
+                });
 
                 //vybrat datum, misto, cas
                 ret = InitVyber();
@@ -1377,7 +1382,12 @@ public class MyOnItemSelectedListener implements AdapterView.OnItemSelectedListe
                 InitKolo("", -1, -1);
             }
 
-            MainActivity.VynulujZasahy(mTerc);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    MainActivity.VynulujZasahy(mTerc);
+                }
+            });
             VynulujTabulku();
 
             ret = "OK";
