@@ -37,7 +37,7 @@ class EditTextPrefTimeListener implements Preference.OnPreferenceChangeListener
 					}
 					catch (Exception e)
 					{
-						String err = e.getMessage().toString();
+						String err = "" + e.getMessage();
 					}					
 
 				}

@@ -590,6 +590,7 @@ public class SaveHits {
             Cursor cursor = db.rawQuery(selectQuery, null);
             if (cursor.getCount() > 0) {
                 //v databazi existuje uz nejaka konfigurace pro jednu terc -> upravim ji
+                cursor.close();
                 db.close();
                 db = this.openHelper.getWritableDatabase();
                 ContentValues values = new ContentValues();
@@ -609,6 +610,7 @@ public class SaveHits {
                 db.close();
             } else {
                 //v databazi neexistuje konfigurace -> prida se
+                cursor.close();
                 db.close();
                 db = this.openHelper.getWritableDatabase();
                 ContentValues values = new ContentValues();
@@ -675,6 +677,8 @@ public class SaveHits {
                 }
                 db.close();
             } else {
+                cursor.close();
+                db.close();
                 terc =  null;
             }
         } catch (Exception se) {
