@@ -40,7 +40,6 @@ public class SettingsActivity2 extends PreferenceActivity {
 	    _main=new MainActivity();
 	    setTitle(_main.GetResString1(LANG_ID, R.string.title_activity_settings));
 	    context = getApplicationContext();
-	    ThisActContext=this;
 	    
 	    setupSimplePreferencesScreen();
 	    
@@ -49,6 +48,8 @@ public class SettingsActivity2 extends PreferenceActivity {
 	    buttonOK.setText(R.string.btnOK); 
 	    buttonOK.setOnClickListener(startListener); 
 	    setListFooter(buttonOK); 
+	    
+	    ThisActContext=this;
 	}
   
 	/** 

@@ -48,9 +48,11 @@ public class HledaniTerceTest
 		return d;
 	}
 
-	private static void Cekat(ListView seznam)
+	// ceka, az hledani portu na pozadi skonci
+	private static void Cekat(FindSerialActivity hledani)
 	{
-		for (int i = 0; i < 200 && seznam.getAdapter().getCount() == 0; i++)
+		TextView titulek = (TextView) hledani.findViewById(R.id.progressBarTitle);
+		for (int i = 0; i < 200 && !titulek.getText().toString().startsWith("Found"); i++)
 		{
 			try
 			{
@@ -72,7 +74,7 @@ public class HledaniTerceTest
 		shadowOf(main).clickMenuItem(R.id.actionRefreshBar);
 		FindSerialActivity hledani = Robolectric.buildActivity(FindSerialActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		ListView seznam = (ListView) hledani.findViewById(R.id.deviceList);
-		Cekat(seznam);
+		Cekat(hledani);
 		assertEquals(2, seznam.getAdapter().getCount());
 		assertEquals("Found 2 devices", ((TextView) hledani.findViewById(R.id.progressBarTitle)).getText().toString());
 		int radekFtdi = -1;
@@ -100,19 +102,8 @@ public class HledaniTerceTest
 		// FTDI zarizeni, jehoz rozhrani nejdou precist: hledani portu skonci vyjimkou
 		ReflectionHelpers.setField(Zarizeni(FTDI, 0x0403, 0x6001), "mInterfaces", null);
 		FindSerialActivity hledani = Robolectric.buildActivity(FindSerialActivity.class).setup().get();
-		TextView titulek = (TextView) hledani.findViewById(R.id.progressBarTitle);
-		for (int i = 0; i < 200 && !titulek.getText().toString().startsWith("Found"); i++)
-		{
-			try
-			{
-				Thread.sleep(25);
-			}
-			catch (InterruptedException e)
-			{
-			}
-			Aplikace.Idle();
-		}
-		assertEquals("Found 0 devices", titulek.getText().toString());
+		Cekat(hledani);
+		assertEquals("Found 0 devices", ((TextView) hledani.findViewById(R.id.progressBarTitle)).getText().toString());
 		assertNotNull(ShadowToast.getTextOfLatestToast());
 	}
 
